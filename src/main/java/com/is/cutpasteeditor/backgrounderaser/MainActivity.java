@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		}
 
 		adView = (AdView) this.findViewById(R.id.adView);
-		adView.loadAd(new AdRequest.Builder().a());
+		adView.loadAd(new AdRequest.Builder().build());
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.intertital_ads_unit));
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd.loadAd(new AdRequest.Builder().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
