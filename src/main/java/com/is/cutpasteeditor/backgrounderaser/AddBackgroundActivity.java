@@ -105,7 +105,7 @@ public class AddBackgroundActivity extends Activity {
 
                     // The picked image is decoded against the width of the main layout, then
                     // scaled to fit the available area computed in onCreate.
-                    this.currentBitmap = BitmapUtils.decodeUri(
+                    this.currentBitmap = BitmapUtils.loadScaledBitmap(
                             data.getData(), this, mainLayout.getWidth());
                     // A failed decode is turned into an exception so it reaches the shared error
                     // toast.
@@ -136,7 +136,7 @@ public class AddBackgroundActivity extends Activity {
                 try {
                     // The photo is read back from the URI that was given to the camera as its
                     // output target.
-                    currentBitmap = BitmapUtils.decodeUri(photoUri,
+                    currentBitmap = BitmapUtils.loadScaledBitmap(photoUri,
                             this, mainLayout.getWidth());
                     if (currentBitmap == null) {
                         throw new Exception();

@@ -203,8 +203,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 				// JPEG goes straight to full resolution using the source's longer side, with no
 				// size choice.
 				int maxResol = (width > height) ? width : height;
-				saveImage(maxResol);
+				watermarkBitmap = Bitmap.createBitmap(logoLayout.getWidth(), logoLayout.getHeight(), Bitmap.Config.ARGB_8888);
+				logoLayout.draw(new Canvas(watermarkBitmap));
 				saveAsPng = false;
+				saveImage(maxResol);
 			}
 		});
 
@@ -346,7 +348,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 		Log.i("texting", "In savePNGImage "+textureResolution);
 		Bitmap originalImageScaleBitmap = null;
 		try {
-			originalImageScaleBitmap = BitmapUtils.getScaledBitmap(EraserActivity.sourceImage, this,
+			originalImageScaleBitmap = BitmapUtils.loadScaledBitmap(EraserActivity.sourceImage, this,
 					textureResolution);
 			// The preview bitmap is stretched to the source scaled to the chosen resolution, so
 			// the two line up pixel for pixel in combineBitmaps.
@@ -510,7 +512,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 		Log.i("texting", "In saveJPGImage "+textureResolution);
 		try {
 
-			originalImageScaleBitmap = BitmapUtils.getScaledBitmap(EraserActivity.sourceImage, this,
+			originalImageScaleBitmap = BitmapUtils.loadScaledBitmap(EraserActivity.sourceImage, this,
 					textureResolution);
 
 			float originalBmpWidth = originalImageScaleBitmap.getWidth();
@@ -645,7 +647,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 		// The mask is the original source scaled to the erased bitmap's width; applyMask later
 		// resizes it to match exactly.
 		try {
-			maskBitmap = BitmapUtils.getScaledBitmap(EraserActivity.sourceImage, this,
+			maskBitmap = BitmapUtils.loadScaledBitmap(EraserActivity.sourceImage, this,
 					EraserActivity.erasedBitmap.getWidth());
 			resultBitmap = EraserActivity.erasedBitmap;
 

@@ -89,7 +89,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 		appPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		adPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		adView.loadAd(new AdRequest.Builder().a());
+		adView.loadAd(new AdRequest.Builder().build());
 
 		if (!isNetworkAvailable())
 			adView.setVisibility(View.GONE);
@@ -242,13 +242,13 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 				try {
 					// On IOException original stays null and the next line throws
 					// NullPointerException, which this catch does not handle.
-					original = BitmapUtils.loadScaledBitmap(EraserActivity.sourcePath,this,FeatherActivity.saveResolution);
+					original = BitmapUtils.loadScaledBitmap(EraserActivity.sourceImage,this,FeatherActivity.saveResolution);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// The feathered result is scaled to the full-resolution source so the composite is
 				// made at saveResolution.
-				Bitmap clipart=BitmapUtils.composite(original, Bitmap.createScaledBitmap(srcBitmap, original.getWidth(), original.getHeight(), true));
+				Bitmap clipart=BitmapUtils.combineBitmaps(original, Bitmap.createScaledBitmap(srcBitmap, original.getWidth(), original.getHeight(), true));
 				original.recycle();
 
 				resultBitmap=Bitmap.createBitmap(clipart.getWidth(), clipart.getHeight(), clipart.getConfig());
@@ -400,7 +400,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 	}
 
 	private void loadRewardedAd() {
-		rewardedVideoAd.loadAd(getResources().getString(R.string.rewared_video_unit_id), new AdRequest.Builder().a());
+		rewardedVideoAd.loadAd(getResources().getString(R.string.rewared_video_unit_id), new AdRequest.Builder().build());
 	}
 
 	@Override
