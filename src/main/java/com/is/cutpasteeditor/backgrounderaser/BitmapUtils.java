@@ -33,13 +33,10 @@ public class BitmapUtils {
 		return context.getContentResolver().openInputStream(uri);
 	}
 
-	/**
-	 * Reads only the image's bounds; outWidth and outHeight are -1 when it can't be read.
-	 */
+	/** Reads only the image's bounds. */
 	public static BitmapFactory.Options getBitmapOptions(Uri uri, Context context) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		options.outWidth = options.outHeight = -1;
 		try {
 			InputStream in = openStream(uri, context);
 			BitmapFactory.decodeStream(in, null, options);
