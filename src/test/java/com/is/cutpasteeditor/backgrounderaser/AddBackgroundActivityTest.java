@@ -97,11 +97,13 @@ public class AddBackgroundActivityTest extends AppTest {
 		AddBackgroundActivity add = addBackground();
 		add.findViewById(R.id.b3).performClick();
 		idle();
+		Bitmap shown = bitmapOf(add, R.id.image);
 		add.findViewById(R.id.btn_save).performClick();
 		Intent share = nextStarted(add);
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getBooleanExtra("fromAddBackground", false));
 		Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("path"));
+		assertEquals(shown.getWidth() + "x" + shown.getHeight(), saved.getWidth() + "x" + saved.getHeight());
 		assertColor(colorOf(add, R.drawable.b3), saved.getPixel(0, 0));
 		assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 	}
