@@ -407,6 +407,8 @@ public class AddBackgroundActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // The path stays null unless this save writes the file.
+                        savedPath = null;
                         try {
 
                             Bitmap finalSavedBitmap = null;
@@ -429,12 +431,18 @@ public class AddBackgroundActivity extends Activity {
                             // folder is missing and cannot be created.
                             if (!sddir.exists() && !sddir.mkdirs()) {
                                 Log.d("", "Can't create directory to save image.");
-                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                                // A toast needs the UI thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             } else {
 
                                 // The timestamp gives each save its own file name, so repeated
                                 // saves within the folder do not overwrite one another.
-                                savedPath = sddir.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".jpg";
+                                savedPath = sddir.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".png";
                                 File mainImage = new File(savedPath);
 
                                 try {
@@ -442,13 +450,13 @@ public class AddBackgroundActivity extends Activity {
                                         mainImage.createNewFile();
                                     }
 
-                                    FileOutputStream out = new FileOutputStream(mainImage);
                                     // The bitmap is written at quality 100. It is recycled right
                                     // after the write, so nothing may use finalSavedBitmap after
                                     // this block.
-                                    finalSavedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                    out.flush();
-                                    out.close();
+                                    try (FileOutputStream out = new FileOutputStream(mainImage)) {
+                                        finalSavedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        out.flush();
+                                    }
 
                                     finalSavedBitmap.recycle();
                                     // This asks the media scanner to index the new file so it
@@ -457,23 +465,24 @@ public class AddBackgroundActivity extends Activity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    savedPath = null;
                                 }
 
                                 // The one-second pause keeps the progress dialog on screen before
                                 // dismissing it. Dismissal is what runs SaveDismissListener, which
-                                // opens the share screen.
+                                // opens the share screen or tells of a failed save.
                                 Thread.sleep(1000);
-                                progressDialog.dismiss();
 
                             }
                         } catch (Exception e) {
 
                         }
+                        progressDialog.dismiss();
                     }
                 }).start();
 
                 // The listener is attached after the worker thread starts. It only fires once the
-                // worker calls dismiss, which happens after the pause above.
+                // worker's dismiss, posted from that thread, runs on this one after this line.
                 progressDialog.setOnDismissListener(new SaveDismissListener());
             }
 
@@ -484,6 +493,10 @@ public class AddBackgroundActivity extends Activity {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
 
+                    if (savedPath == null) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // A duration of 0 matches Toast.LENGTH_SHORT.
                     Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedPath, 0).show();
                     Intent shareActivityIntent = new Intent(AddBackgroundActivity.this, ShareActivity.class);

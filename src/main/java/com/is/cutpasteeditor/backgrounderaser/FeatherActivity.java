@@ -242,9 +242,16 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 					if (!dir.exists()) {
 						if (!dir.mkdirs()) {
 							Log.d("", "Can't create directory to save image.");
-							Toast.makeText(getApplicationContext(),
-									"Can't create directory to save image.",
-									Toast.LENGTH_SHORT).show();
+							// A toast needs the UI thread; the dismissal shows the save error.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(),
+											"Can't create directory to save image.",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
+							pdialog.dismiss();
 							return;
 						}
 					}
@@ -363,11 +370,11 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 				outputFile.createNewFile();
 			}
 
-			FileOutputStream outputStream = new FileOutputStream(outputFile);
-			resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+				resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-			outputStream.flush();
-			outputStream.close();
+				outputStream.flush();
+			}
 
 			saved = true;
 			Uri uri;
@@ -398,10 +405,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 				}
 
 				// Retry path: once the normal resolution has been tried and the save still failed,
-				// this calls itself again at 90% of the size until a save succeeds. For example,
-				// 1000 becomes 900, then 810. The earlier bitmaps are released first, so each
-				// attempt has more free memory.
-				if (!normalResolAvailable && !saved)
+				// this calls itself again at 90% of the size until a save succeeds or the size is
+				// down to one pixel. For example, 1000 becomes 900, then 810. The earlier bitmaps
+				// are released first, so each attempt has more free memory.
+				if (!normalResolAvailable && !saved && textureResolution > 1)
 					savePng(outputFile, (int) (textureResolution * .9f));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -563,11 +570,11 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 				outputFile.createNewFile();
 			}
 
-			FileOutputStream outputStream = new FileOutputStream(outputFile);
-			conf_bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+				conf_bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
-			outputStream.flush();
-			outputStream.close();
+				outputStream.flush();
+			}
 			conf_bmp.recycle();
 			watermarkBitmap.recycle();
 
@@ -601,7 +608,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
 				
 				// Same shrinking retry as in savePng, at 90% of the size each time.
-				if (!normalResolAvailable && !saved)
+				if (!normalResolAvailable && !saved && textureResolution > 1)
 					saveJpg(outputFile, (int) (textureResolution * .9f));
 			
 			} catch (Exception e) {

@@ -35,6 +35,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	InterstitialAd interstitialAd;
 	public static Uri imageUri;
 	private File tempFile=null;
+	private boolean storageRequested=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +132,12 @@ public class MainActivity extends Activity implements View.OnClickListener
 				dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
 				dialog.show();
 			}
-			else
+			// After "don't ask again" the system denies at once, and the resume that follows would ask
+			// again in a loop; so this asks once.
+			else if (!storageRequested) {
+				storageRequested = true;
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 922);
+			}
 		}
 	}
 
@@ -258,8 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	protected void onResume() 
 	{
 		super.onResume();
-		// Checking on every resume re-prompts after the user returns from settings or from a
-		// denied request.
+		// Checking on every resume re-prompts, with the rationale, after a denied request.
 		if(!hasStoragePermission())
 			requestStoragePermission();
 	}

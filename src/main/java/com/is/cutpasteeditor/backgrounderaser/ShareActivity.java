@@ -177,9 +177,9 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 			if(saved){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString() +" "+filePath , Toast.LENGTH_SHORT).show();
 				try {
-					// Reloads at the current bitmap width; this throws NullPointerException if the
-					// first decode had failed and bitmap is null.
-					bitmap = BitmapUtils.loadScaledBitmap(Uri.parse(filePath), ShareActivity.this, bitmap.getWidth());
+					// Reloads at the current bitmap width, or at the screen width as onCreate does if
+					// the first decode had failed and bitmap is null.
+					bitmap = BitmapUtils.loadScaledBitmap(Uri.parse(filePath), ShareActivity.this, bitmap != null ? bitmap.getWidth() : getResources().getDisplayMetrics().widthPixels);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -281,11 +281,10 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 			if (!file.exists())
 				file.createNewFile();
 
-			FileOutputStream ostream = new FileOutputStream(file);
-
-			resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);//quality=100 ,it is ignored for PNG format
-			ostream.flush();
-			ostream.close();
+			try (FileOutputStream ostream = new FileOutputStream(file)) {
+				resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);//quality=100 ,it is ignored for PNG format
+				ostream.flush();
+			}
 			resultBitmap.recycle();
 			// Asks the media scanner to index the file so galleries see the new image.
 			sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file) ) );

@@ -23,6 +23,7 @@ import com.ps.backgroundchanger.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddBackgroundActivityTest extends AppTest {
 
@@ -90,6 +91,22 @@ public class AddBackgroundActivityTest extends AppTest {
 		twoFingers(canvas, MotionEvent.ACTION_MOVE, 2);
 		assertEquals(0.1, cutout.getScaleX(), 0.001);
 		assertEquals(0.1, cutout.getScaleY(), 0.001);
+	}
+
+	private static void assertSaveFails(AddBackgroundActivity add) throws InterruptedException {
+		ShadowToast.reset();
+		add.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> add.getString(R.string.error_on_save).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(add).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+		AddBackgroundActivity add = addBackground();
+		blockSaveFolder(true);
+		assertSaveFails(add);
+		blockSaveFolder(false);
+		assertSaveFails(add);
 	}
 
 	@Test

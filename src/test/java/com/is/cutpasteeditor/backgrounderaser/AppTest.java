@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Helpers that drive the app as a user does: images on the device, touches, waits. */
@@ -44,6 +45,21 @@ public abstract class AppTest {
 			bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * Makes the save folder unusable: a link that can't be made a folder, as if the folder were
+	 * missing on storage that refuses it, or else a plain file in its place.
+	 */
+	static void blockSaveFolder(boolean cannotBeMade) throws IOException {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File folder = new File(dcim, "Ultimate Background Eraser"), file = new File(dcim, "file");
+		folder.delete();
+		file.createNewFile();
+		if (cannotBeMade)
+			Files.createSymbolicLink(folder.toPath(), new File(file, "folder").toPath());
+		else
+			assertTrue(folder.createNewFile());
 	}
 
 	static void idle() {

@@ -95,6 +95,27 @@ public class FeatherActivityTest extends AppTest {
 		assertNull(shadowOf(feather).getNextStartedActivity());
 	}
 
+	/** Waits out the save, then takes the resolution error's OK, which offers the sizes again. */
+	private static void assertSaveFails(FeatherActivity feather) throws InterruptedException {
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(feather.getString(R.string.resolution_error_title),
+				shadowOf(clickDialog(BUTTON_POSITIVE)).getTitle());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteEndsInTheErrorAtEverySize() throws Exception {
+		FeatherActivity feather = feather();
+		blockSaveFolder(true);
+		save(feather, R.id.btn_save_png, R.id.btn_add_bg);
+		assertSaveFails(feather);
+
+		// A file where the folder belongs: after normal resolution the retries shrink to a pixel.
+		blockSaveFolder(false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_jpg).performClick();
+		assertSaveFails(feather);
+		assertNull(shadowOf(feather).getNextStartedActivity());
+	}
+
 	@Test
 	public void addBackgroundOpensFromTheSaveDialog() throws Exception {
 		FeatherActivity feather = feather();

@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,11 @@ public class MainActivityTest extends AppTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		MainActivity main = controller.get();
 		assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+		// Denied for good: the system answers at once, and the resume after it asks no more.
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		controller.pause().resume();
+		assertSame(asked, shadowOf(main).getLastRequestedPermission());
 
 		// Denied once: the next resume explains why before asking again.
 		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);

@@ -74,5 +74,14 @@ public class ShareActivityTest extends AppTest {
 		Bitmap saved = BitmapFactory.decodeFile(path);
 		assertColor(Color.WHITE, saved.getPixel(2, 50));
 		assertColor(Color.RED, saved.getPixel(150, 50));
+
+		// The file gone when the screen opens: the reward writes it anew and shows it.
+		assertTrue(new File(path).delete());
+		ShareActivity reopened = start(ShareActivity.class, open);
+		ShadowToast.reset();
+		reopened.onRewarded(null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Bitmap shown = bitmapOf(reopened, R.id.image);
+		assertColor(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 }
