@@ -85,9 +85,7 @@ public class FeatherActivityTest extends AppTest {
 		FeatherActivity feather = feather();
 		assertTrue(new File(EraserActivity.sourceImage.getPath()).delete());
 		save(feather, R.id.btn_save_png, R.id.btn_add_bg);
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals(feather.getString(R.string.resolution_error_title),
-				shadowOf(clickDialog(BUTTON_POSITIVE)).getTitle());
+		assertSaveFails(feather);
 		Dialog sizes = ShadowDialog.getLatestDialog();
 		assertFalse(sizes.findViewById(R.id.btn_add_bg).hasOnClickListeners());
 		assertTrue(sizes.findViewById(R.id.btn_save_png).hasOnClickListeners());
