@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 */
 	class PermissionListener implements DialogInterface.OnClickListener
 	{
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
@@ -307,9 +307,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-			startActivity(intent1);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+			startActivity(intent);
 			dialog.cancel();
 			Toast.makeText(MainActivity.this, getResources().getString(R.string.thank_toast), Toast.LENGTH_SHORT).show();
 		}
