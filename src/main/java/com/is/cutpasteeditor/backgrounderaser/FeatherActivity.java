@@ -64,20 +64,20 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 	 * because SRC_IN matches pixels by position. The field is overwritten with the scaled copy.
 	 */
 	Bitmap applyMask(Bitmap bmp1, int progress) {
-		Bitmap _bmp = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(),
+		Bitmap masked = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(),
 				bmp1.getConfig());
 		maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bmp1.getWidth(),
 				bmp1.getHeight(), false);
 		Bitmap b = featherEdges(bmp1, progress);
 		Canvas cv = new Canvas();
-		cv.setBitmap(_bmp);
+		cv.setBitmap(masked);
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		cv.drawBitmap(b, 0, 0, p);
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		cv.drawBitmap(maskBitmap, 0, 0, p);
 		b.recycle();
-		return _bmp;
+		return masked;
 	}
 
 	/**
@@ -107,18 +107,18 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 	 */
 	public Bitmap featherEdges(Bitmap b, int pixels) {
 
-		Bitmap _bmp = Bitmap.createBitmap(b.getWidth(), b.getHeight(),
+		Bitmap blurred = Bitmap.createBitmap(b.getWidth(), b.getHeight(),
 				b.getConfig());
 		// extractAlpha yields an alpha-only bitmap, which lets the blur mask act on shape alone.
 		Bitmap alpha = b.extractAlpha();
 		Canvas cv = new Canvas();
-		cv.setBitmap(_bmp);
+		cv.setBitmap(blurred);
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		BlurMaskFilter bf = new BlurMaskFilter(pixels, BlurMaskFilter.Blur.NORMAL);
 		p.setMaskFilter(bf);
 		cv.drawBitmap(alpha, 0, 0, p);
-		return insetBitmap(_bmp, pixels);
+		return insetBitmap(blurred, pixels);
 	}
 
 	class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -147,7 +147,6 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 				// Recomputed only when the drag ends, not on every progress change, because each
 				// call blurs and rescales the whole bitmap.
 				resultBitmap = applyMask(EraserActivity.erasedBitmap, seekBar.getProgress());
-				resultBitmap = resultBitmap;
 				currentImageView.setImageBitmap(resultBitmap);
 			}
 		}
@@ -282,8 +281,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 					// it more than once has no further effect.
 					Thread.sleep(1000);
 					pdialog.dismiss();
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -298,7 +297,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.saved).toString() + " "
+							getString(R.string.saved) + " "
 									+ savedPath, Toast.LENGTH_SHORT).show();
 
 					Intent intent = new Intent(FeatherActivity.this,
@@ -338,7 +337,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 					DialogInterface.OnClickListener {
 				@TargetApi(Build.VERSION_CODES.M)
 				@Override
-				public void onClick(DialogInterface Dialog, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 
 					// Reopens the resolution choices. The flags cleared on earlier attempts stay
 					// cleared, so only the remaining sizes can be chosen.
@@ -377,11 +376,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 			}
 
 			saved = true;
-			Uri uri;
-			uri = Uri.fromFile(outputFile);
-
 			sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
 			
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
@@ -526,8 +522,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 			float originalBmpHeight = originalImageScaleBitmap.getHeight();
 			float wBmpWidth = watermarkBitmap.getWidth();
 			float wBmpHeight = watermarkBitmap.getHeight();
-			float aspectRatioWm = (float) wBmpWidth / (float) wBmpHeight;
-			float aspectRatio = (float) wBmpHeight / (float) wBmpWidth;
+			float aspectRatioWm = wBmpWidth / wBmpHeight;
+			float aspectRatio = wBmpHeight / wBmpWidth;
 
 			resultBitmap = Bitmap.createScaledBitmap(resultBitmap,
 					originalImageScaleBitmap.getWidth(),
@@ -551,9 +547,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 						(int) wBmpWidth, (int) wBmpHeight, false);
 			}
 
-			Bitmap conf_bmp = Bitmap.createBitmap((int) resultBitmap.getWidth(),
-					(int) resultBitmap.getHeight(), resultBitmap.getConfig());
-			Canvas comboImage = new Canvas(conf_bmp);
+			Bitmap jpgBitmap = Bitmap.createBitmap(resultBitmap.getWidth(),
+					resultBitmap.getHeight(), resultBitmap.getConfig());
+			Canvas comboImage = new Canvas(jpgBitmap);
 
 			// JPEG has no alpha, so transparent areas are filled with white rather than left to
 			// turn black.
@@ -571,20 +567,17 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 			}
 
 			try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
-				conf_bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				jpgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
 				outputStream.flush();
 			}
-			conf_bmp.recycle();
+			jpgBitmap.recycle();
 			watermarkBitmap.recycle();
 
 			saved = true;
 
-			Uri uri;
-			uri = Uri.fromFile(outputFile);
-
 			sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
 			
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
