@@ -87,7 +87,7 @@ public class AddBackgroundActivity extends Activity {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(intent,
-                getString(R.string.select_picture).toString()), PICK_REQUEST);
+                getString(R.string.select_picture)), PICK_REQUEST);
     }
 
     //-------------------------On Activity Result--------------------------------
@@ -443,17 +443,17 @@ public class AddBackgroundActivity extends Activity {
                                 // The timestamp gives each save its own file name, so repeated
                                 // saves within the folder do not overwrite one another.
                                 savedPath = sddir.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".png";
-                                File mainImage = new File(savedPath);
+                                File imageFile = new File(savedPath);
 
                                 try {
-                                    if (!mainImage.exists()) {
-                                        mainImage.createNewFile();
+                                    if (!imageFile.exists()) {
+                                        imageFile.createNewFile();
                                     }
 
                                     // The bitmap is written at quality 100. It is recycled right
                                     // after the write, so nothing may use finalSavedBitmap after
                                     // this block.
-                                    try (FileOutputStream out = new FileOutputStream(mainImage)) {
+                                    try (FileOutputStream out = new FileOutputStream(imageFile)) {
                                         finalSavedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                         out.flush();
                                     }
@@ -461,7 +461,7 @@ public class AddBackgroundActivity extends Activity {
                                     finalSavedBitmap.recycle();
                                     // This asks the media scanner to index the new file so it
                                     // appears in the gallery.
-                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mainImage)));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -497,8 +497,7 @@ public class AddBackgroundActivity extends Activity {
                         Toast.makeText(getApplicationContext(), getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // A duration of 0 matches Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedPath, 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + savedPath, Toast.LENGTH_SHORT).show();
                     Intent shareActivityIntent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
                     shareActivityIntent.putExtra("path", savedPath);
                     shareActivityIntent.putExtra("fromAddBackground", true);
@@ -714,7 +713,7 @@ public class AddBackgroundActivity extends Activity {
                 // Math.random() lies in [0,1), so the result is an integer from 1 to 25 inclusive.
                 // This matches the drawables b1 to b25. For example, 0.999 * 25 + 1 = 25.97, which
                 // truncates to 25.
-                String drawable = "b" + String.valueOf((int) (Math.random() * 25 + 1));
+                String drawable = "b" + (int) (Math.random() * 25 + 1);
                 int drawableId = getResources().getIdentifier(drawable, "drawable", getPackageName());
                 loadBackground(drawableId);
 
