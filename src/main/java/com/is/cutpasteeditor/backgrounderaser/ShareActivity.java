@@ -175,7 +175,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 			// saved is written by the save thread before it dismisses the dialog, and this
 			// listener runs on the UI thread after the dismiss.
 			if(saved){
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString() +" "+filePath , Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved) +" "+filePath , Toast.LENGTH_SHORT).show();
 				try {
 					// Reloads at the current bitmap width, or at the screen width as onCreate does if
 					// the first decode had failed and bitmap is null.
@@ -333,13 +333,13 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 				{
 
 					try {
-						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						File file = new File(filePath);
 						sharingIntent.setType("image/*");
-						sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-						sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1) + "https://play.google.com/store/apps/details?id=com.is.cutpasteeditor.backgrounderaser");
-						sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
-						startActivity(Intent.createChooser(sharingIntent, getString(R.string.shareusing).toString()));
+						sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+						sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1) + "https://play.google.com/store/apps/details?id=com.is.cutpasteeditor.backgrounderaser");
+						sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+						startActivity(Intent.createChooser(sharingIntent, getString(R.string.shareusing)));
 					} catch (Exception e) {
 					}
 					progressDialog.dismiss();
@@ -361,9 +361,9 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener
 		@Override
 		public void onClick(View v)
 		{
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-			startActivity(intent1);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+			startActivity(intent);
 		}
 	}
 
